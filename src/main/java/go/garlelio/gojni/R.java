@@ -1,0 +1,5 @@
+package go.garlelio.gojni;
+
+public final class R {
+    private R() {}
+}

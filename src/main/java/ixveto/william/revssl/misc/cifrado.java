@@ -1,0 +1,41 @@
+package ixveto.william.revssl.misc;
+
+import java.security.InvalidKeyException;
+import java.security.NoSuchAlgorithmException;
+
+import javax.crypto.BadPaddingException;
+import javax.crypto.Cipher;
+import javax.crypto.IllegalBlockSizeException;
+import javax.crypto.NoSuchPaddingException;
+import javax.crypto.spec.SecretKeySpec;
+
+public class cifrado {
+    public byte[] Decrypt(byte[] pass, byte[] base64value) throws BadPaddingException, InvalidKeyException, IllegalBlockSizeException {
+        SecretKeySpec aesKeySpec = new SecretKeySpec(pass,"AES");
+        Cipher aesCipher = null;
+        try {
+            aesCipher = Cipher.getInstance("AES");
+        } catch (NoSuchAlgorithmException e) {
+            e.printStackTrace();
+        } catch (NoSuchPaddingException e) {
+            e.printStackTrace();
+        }
+        aesCipher.init(Cipher.DECRYPT_MODE, aesKeySpec);
+        byte[] decryptedValue = aesCipher.doFinal(base64value);
+        return decryptedValue;
+    }
+    public byte[] Encrypt(byte[] pass, byte[] base64value) throws InvalidKeyException, BadPaddingException, IllegalBlockSizeException {
+        SecretKeySpec aesKeySpec = new SecretKeySpec(pass,"AES");
+        Cipher aesCipher = null;
+        try {
+            aesCipher = Cipher.getInstance("AES");
+        } catch (NoSuchAlgorithmException e) {
+            e.printStackTrace();
+        } catch (NoSuchPaddingException e) {
+            e.printStackTrace();
+        }
+        aesCipher.init(Cipher.ENCRYPT_MODE, aesKeySpec);
+        byte[] encryptedValue = aesCipher.doFinal(base64value);
+        return encryptedValue;
+    }
+}

@@ -1,0 +1,5 @@
+package ixveto.william.revssl.misc;
+
+public interface fragCallback {
+    void callback();
+}
