@@ -54,14 +54,14 @@ public class uigetServer implements AlertInterface {
                 ConfiguracionRevSSL Serr=MainActivity.confRevSSL.serConfRevSSL;
                 // Any lock flag leaves the saved config untouched.
                 if(!Serr.LockALL&&!Serr.LockPassword&&!Serr.LockServer&&!Serr.startWithHWID){
-                    String[] split = MainActivity.confRevSSL.serConfRevSSL.DServer.split(":");
+                    String[] split = MainActivity.confRevSSL.serConfRevSSL.MServer.split(":");
                     String mserver;
                     if(split.length>=2){
                         mserver=ip+":"+split[1];
                     }else{
                         mserver=ip+":80";
                     }
-                    String[] split12 = MainActivity.confRevSSL.serConfRevSSL.MServer.split(":");
+                    String[] split12 = MainActivity.confRevSSL.serConfRevSSL.DServer.split(":");
                     String dserver;
                     if(split12.length>=2){
                         dserver=ip+":"+split12[1];

@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -212,6 +213,10 @@ public class general extends Fragment implements View.OnClickListener {
             adapter.notifyDataSetChanged();
         }
 
+    }
+
+    private FragmentActivity getLifecycleActivity() {
+        return getActivity();
     }
 
     private void miMensaje(String msg) {

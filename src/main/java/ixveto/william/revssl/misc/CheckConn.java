@@ -93,7 +93,7 @@ public class CheckConn extends AsyncTask {
 
                 // Swaps the host for the resolved address and keeps ":port" and anything after it.
                 // The port 80 inside prox is never used.
-                String server = prox.toString().split(":")[0];
+                String server = ((InetSocketAddress) prox).getHostString();
                 MainActivity.confRevSSL.serConfRevSSL.ProxyServer = MainActivity.confRevSSL.serConfRevSSL.ProxyServer.substring(MainActivity.confRevSSL.serConfRevSSL.ProxyServer.indexOf(":"));
                 MainActivity.confRevSSL.serConfRevSSL.ProxyServer = (server+MainActivity.confRevSSL.serConfRevSSL.ProxyServer);
             }
@@ -110,7 +110,7 @@ public class CheckConn extends AsyncTask {
                     message = "Cannot resolve server";
                     return null;
                 }
-                String salida = server.toString().split(":")[0];
+                String salida = ((InetSocketAddress) server).getHostString();
                 MainActivity.confRevSSL.serConfRevSSL.DServer = MainActivity.confRevSSL.serConfRevSSL.DServer.substring(MainActivity.confRevSSL.serConfRevSSL.DServer.indexOf(":"));
                 MainActivity.confRevSSL.serConfRevSSL.DServer = (salida+MainActivity.confRevSSL.serConfRevSSL.DServer);
             }

@@ -77,7 +77,7 @@ public class MultiUsos implements Runnable {
         }).start();
 
 
-        List<String> cmd = new ArrayList<>();
+        ArrayList<String> cmd = new ArrayList<>();
         cmd.add(utils.TunkoDir);
         cmd.add("--netif-ipaddr");
         cmd.add("172.16.0.1");

@@ -1,0 +1,18 @@
+package com.applovin.sdk;
+
+import android.content.Context;
+
+/** Stand-in for the AppLovin SDK, which no registry here serves. */
+public class AppLovinSdk {
+    private static AppLovinSdk instance;
+    private boolean initialized;
+
+    public static synchronized AppLovinSdk getInstance(Context context) {
+        if (instance == null) instance = new AppLovinSdk();
+        return instance;
+    }
+
+    public void initializeSdk() {
+        initialized = true;
+    }
+}
