@@ -5,5 +5,5 @@
 set -e
 cd "$(dirname "$0")/.."
 mvn -q test-compile dependency:build-classpath -Dmdep.outputFile=target/classpath.txt -Dmdep.includeScope=test < /dev/null
-exec java -Drobolectric.usePreinstrumentedJars=false -Djava.io.tmpdir=target \
+exec java --add-opens java.base/java.io=ALL-UNNAMED -Drobolectric.usePreinstrumentedJars=false -Djava.io.tmpdir=target \
   -Drevssl.servers="${1:-}" -cp "target/test-classes:target/classes:$(cat target/classpath.txt)" host.Start

@@ -27,6 +27,7 @@ import java.util.Map;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowVpnService;
 
 import ixveto.william.revssl.MainActivity;
 
@@ -58,6 +59,7 @@ public class Device {
         documents = new File(app.getApplicationInfo().dataDir, "Documents");
         documents.mkdirs();
         Robolectric.buildContentProvider(Documents.class).create("host.documents");
+        ShadowVpnService.setPrepareResult(new Intent().setClassName("com.android.vpndialogs", "com.android.vpndialogs.ConfirmDialog"));
     }
 
     public Activity top() {
@@ -101,6 +103,7 @@ public class Device {
             if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(app.getPackageName())) {
                 launch(intent);
             } else if (intent.getComponent() != null && intent.getComponent().getClassName().contains("vpndialogs")) {
+                ShadowVpnService.setPrepareResult(null);
                 shadowOf(top()).receiveResult(intent, Activity.RESULT_OK, null);
             } else if (action.equals(Intent.ACTION_CREATE_DOCUMENT)) {
                 File created = new File(documents, intent.getStringExtra(Intent.EXTRA_TITLE));

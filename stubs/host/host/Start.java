@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.PowerManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -29,6 +30,8 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 
 import java.io.BufferedReader;
+import java.io.File;
+import java.nio.file.Files;
 import java.io.InputStreamReader;
 import java.util.List;
 
@@ -36,11 +39,14 @@ import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import ixveto.william.revssl.R;
+import ixveto.william.revssl.servicios.DirectVPN;
 
 /**
  * Starts the app under Robolectric as the device would (Application and launcher activity from
@@ -54,6 +60,7 @@ public class Start {
         System.exit(JUnitCore.runClasses(Session.class).wasSuccessful() ? 0 : 1);
     }
 
+    @ConscryptMode(ConscryptMode.Mode.OFF)
     @RunWith(RobolectricTestRunner.class)
     public static class Session {
         private Device device;
@@ -144,7 +151,7 @@ public class Start {
             return shown;
         }
 
-        private void show() {
+        private void show() throws Exception {
             Activity top = device.top();
             StringBuilder out = new StringBuilder("== " + top.getClass().getSimpleName() + ": " + top.getTitle() + "\n");
             describe(top.getWindow().getDecorView(), out, "  ");
@@ -160,6 +167,14 @@ public class Start {
             for (Notification n : shadowOf(nm).getAllNotifications()) {
                 out.append("== notification: ").append(n.extras.getCharSequence(Notification.EXTRA_TEXT)).append("\n");
             }
+            if (device.services.containsKey(DirectVPN.class) && ShadowVpnBuilder.last != null) {
+                out.append("== VPN routes: ").append(ShadowVpnBuilder.last.routes).append("\n== VPN DNS: ")
+                        .append(ShadowVpnBuilder.last.dnsServers).append(" disallowed apps: ").append(ShadowVpnBuilder.last.disallowed).append("\n");
+                File args = new File(device.app.getFilesDir(), "tun2socks.args");
+                if (args.exists()) out.append("== tun2socks ").append(new String(Files.readAllBytes(args.toPath())).trim()).append("\n");
+            }
+            PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+            if (lock != null && lock.isHeld()) out.append("== wake lock held\n");
             for (Intent i : device.opened) out.append("== opened: ").append(i.getAction()).append(" ").append(i.getData()).append("\n");
             device.opened.clear();
             System.out.print(out);

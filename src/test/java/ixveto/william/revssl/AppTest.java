@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -19,7 +20,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -31,6 +34,7 @@ import ixveto.william.revssl.misc.adsmanager;
 import ixveto.william.revssl.fragmentos.general;
 
 /** Starts the app as the device does, with the app's statics as a new process has them. */
+@ConscryptMode(ConscryptMode.Mode.OFF)
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     protected Device device;
@@ -50,6 +54,12 @@ public abstract class AppTest {
 
     @After
     public void stopCore() {
+        for (ServiceController<?> s : device.services.values()) {
+            try {
+                s.destroy();
+            } catch (Exception ignored) {
+            }
+        }
         Garlelio.stoprev();
         Garlelio.stopdns();
     }
@@ -94,7 +104,17 @@ public abstract class AppTest {
     }
 
     protected String dialogText() {
+        if (dialog() instanceof ProgressDialog) return shadowOf((ProgressDialog) dialog()).getMessage().toString();
         return ((TextView) dialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** Sends a line through the local listener and reads it back. */
+    protected String relay(int port, String line) throws Exception {
+        try (java.net.Socket s = new java.net.Socket("127.0.0.1", port)) {
+            s.setSoTimeout(10000);
+            s.getOutputStream().write((line + "\n").getBytes());
+            return new java.io.BufferedReader(new java.io.InputStreamReader(s.getInputStream())).readLine();
+        }
     }
 
     /** Waits until the condition holds, running the main looper meanwhile. */
