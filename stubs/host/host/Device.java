@@ -27,6 +27,7 @@ import java.util.Map;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowVpnService;
 
 import ixveto.william.revssl.MainActivity;
@@ -34,7 +35,7 @@ import ixveto.william.revssl.MainActivity;
 /**
  * Stand-in for the device's system side under Robolectric: it installs the tun2socks executable
  * in the app's native library folder, starts and stops the activities and services that the app
- * asks for, answers the VPN consent (granted) and the document picker (a folder on this machine),
+ * asks for, answers the permission requests and the VPN consent (granted) and the document picker (a folder on this machine),
  * and records the addresses handed to other apps.
  */
 public class Device {
@@ -47,6 +48,7 @@ public class Device {
     public final List<Intent> opened = new ArrayList<>();
     private Intent pendingPicker;
     private Activity pickerActivity;
+    private ShadowActivity.PermissionsRequest answered;
 
     public Device(Application app) throws Exception {
         this.app = app;
@@ -97,6 +99,12 @@ public class Device {
     }
 
     private void dispatch() throws Exception {
+        Activity shown = top();
+        if (shown != null && shadowOf(shown).getLastRequestedPermission() != answered) {
+            // the user allows what the app asks for
+            answered = shadowOf(shown).getLastRequestedPermission();
+            shadowOf(app).grantPermissions(answered.requestedPermissions);
+        }
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
             String action = String.valueOf(intent.getAction());
