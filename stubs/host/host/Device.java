@@ -8,6 +8,8 @@ import android.app.Service;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -34,7 +36,7 @@ import ixveto.william.revssl.MainActivity;
 
 /**
  * Stand-in for the device's system side under Robolectric: it installs the tun2socks executable
- * in the app's native library folder, starts and stops the activities and services that the app
+ * in the app's native library folder and two other apps that use the network, starts and stops the activities and services that the app
  * asks for, answers the permission requests and the VPN consent (granted) and the document picker (a folder on this machine),
  * and records the addresses handed to other apps.
  */
@@ -61,6 +63,15 @@ public class Device {
         documents = new File(app.getApplicationInfo().dataDir, "Documents");
         documents.mkdirs();
         Robolectric.buildContentProvider(Documents.class).create("host.documents");
+        for (String[] other : new String[][]{{"com.example.browser", "Browser"}, {"com.example.mail", "Mail"}}) {
+            PackageInfo p = new PackageInfo();
+            p.packageName = other[0];
+            p.requestedPermissions = new String[]{"android.permission.INTERNET"};
+            p.applicationInfo = new ApplicationInfo();
+            p.applicationInfo.packageName = other[0];
+            p.applicationInfo.nonLocalizedLabel = other[1];
+            shadowOf(app.getPackageManager()).installPackage(p);
+        }
         ShadowVpnService.setPrepareResult(new Intent().setClassName("com.android.vpndialogs", "com.android.vpndialogs.ConfirmDialog"));
     }
 

@@ -44,10 +44,7 @@ public class DirectTest extends AppTest {
     public void startsTheVpnRoutesAndTun2socksThenStopsAll() throws Exception {
         try (TlsServer tls = new TlsServer()) {
             fill("127.0.0.1:" + tls.port(), "secret");
-            android.content.pm.PackageInfo app = new android.content.pm.PackageInfo();
-            app.packageName = "com.example.bank";
-            Shadows.shadowOf(device.app.getPackageManager()).installPackage(app);
-            MainActivity.cps.byPassApps.put("com.example.bank", true);
+            MainActivity.cps.byPassApps.put("com.example.mail", true);
             MainActivity.cps.EnableCustom = true;
             MainActivity.cps.CustomRoute = "1.2.3.0/24;bad;9.0.0.0/8";
             menu(main(), R.id.enaleudp);
@@ -67,7 +64,7 @@ public class DirectTest extends AppTest {
             for (String gone : new String[]{"10.0.0.0/8", "172.16.0.0/12", "192.168.0.0/16", "127.0.0.1/32", "1.2.3.0/24"}) {
                 assertFalse(gone, routes.contains(gone));
             }
-            assertEquals(List.of("com.example.bank"), ShadowVpnBuilder.last.disallowed);
+            assertEquals(List.of("com.example.mail"), ShadowVpnBuilder.last.disallowed);
             assertEquals(List.of("8.8.8.8", "8.8.4.4"), ShadowVpnBuilder.last.dnsServers);
             File args = new File(device.app.getFilesDir(), "tun2socks.args");
             until(args::exists, 5000);
@@ -80,6 +77,7 @@ public class DirectTest extends AppTest {
 
             button().performClick();
             until(() -> button().getText().toString().equals("START"), 5000);
+            device.run(100);
             assertEquals("START", button().getText().toString());
             assertEquals(0, Shadows.shadowOf(nm).size());
             assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());

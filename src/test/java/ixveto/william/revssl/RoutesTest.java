@@ -3,11 +3,8 @@ package ixveto.william.revssl;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -42,13 +39,6 @@ public class RoutesTest extends AppTest {
 
     @Test
     public void dnsRoutesAndBypassAppsAreKept() throws Exception {
-        PackageInfo browser = new PackageInfo();
-        browser.packageName = "com.example.browser";
-        browser.requestedPermissions = new String[]{"android.permission.INTERNET"};
-        browser.applicationInfo = new ApplicationInfo();
-        browser.applicationInfo.packageName = "com.example.browser";
-        browser.applicationInfo.nonLocalizedLabel = "Browser";
-        shadowOf(device.app.getPackageManager()).installPackage(browser);
         start();
 
         RecyclerView rc = openRoutes();

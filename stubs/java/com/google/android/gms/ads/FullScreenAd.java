@@ -18,6 +18,7 @@ public abstract class FullScreenAd {
 
     /** The ad ends at once: a rewarded one earns its reward first, then it is dismissed. */
     protected void present(Activity activity, OnUserEarnedRewardListener reward) {
+        System.out.println("[ad] " + getClass().getSimpleName() + " shown");
         if (reward != null) reward.onUserEarnedReward(new RewardItem());
         if (callback != null) callback.onAdDismissedFullScreenContent();
     }
