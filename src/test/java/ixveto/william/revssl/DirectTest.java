@@ -40,6 +40,21 @@ public class DirectTest extends AppTest {
         return general.findViewById(R.id.button);
     }
 
+    private static long ip(String dotted) {
+        long v = 0;
+        for (String part : dotted.split("\\.")) v = (v << 8) | Long.parseLong(part);
+        return v;
+    }
+
+    private static boolean routed(List<String> routes, String address) {
+        for (String r : routes) {
+            int len = Integer.parseInt(r.split("/")[1]);
+            long mask = (0xffffffffL << (32 - len)) & 0xffffffffL;
+            if ((ip(address) & mask) == ip(r.split("/")[0])) return true;
+        }
+        return false;
+    }
+
     @Test
     public void startsTheVpnRoutesAndTun2socksThenStopsAll() throws Exception {
         try (TlsServer tls = new TlsServer()) {
@@ -60,9 +75,11 @@ public class DirectTest extends AppTest {
             assertEquals("www.example.com", tls.sni.get(0));
 
             List<String> routes = ShadowVpnBuilder.last.routes;
-            assertTrue(routes.toString(), routes.containsAll(java.util.Arrays.asList("128.0.0.0/3", "8.0.0.0/7", "1.2.2.0/24")));
-            for (String gone : new String[]{"10.0.0.0/8", "172.16.0.0/12", "192.168.0.0/16", "127.0.0.1/32", "1.2.3.0/24"}) {
-                assertFalse(gone, routes.contains(gone));
+            for (String gone : new String[]{"10.1.2.3", "172.20.0.1", "192.168.1.1", "127.0.0.1", "1.2.3.4"}) {
+                assertFalse(gone, routed(routes, gone));
+            }
+            for (String kept : new String[]{"8.8.8.8", "8.8.4.4", "9.1.1.1", "1.2.4.1", "200.1.1.1"}) {
+                assertTrue(kept, routed(routes, kept));
             }
             assertEquals(List.of("com.example.mail"), ShadowVpnBuilder.last.disallowed);
             assertEquals(List.of("8.8.8.8", "8.8.4.4"), ShadowVpnBuilder.last.dnsServers);
