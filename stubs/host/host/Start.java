@@ -21,7 +21,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -95,8 +94,7 @@ public class Start {
                 case "type": ((EditText) find(w[1])).setText(w.length > 2 ? w[2] : ""); break;
                 case "click": find(w[1]).performClick(); break;
                 case "select": ((Spinner) find(w[1])).setSelection(Integer.parseInt(w[2])); break;
-                case "menu": top.onOptionsItemSelected(((AppCompatActivity) top).getSupportActionBar() == null ? null
-                        : ((androidx.appcompat.widget.Toolbar) top.findViewById(R.id.toolbar)).getMenu().findItem(id(w[1]))); break;
+                case "menu": top.onOptionsItemSelected(((androidx.appcompat.widget.Toolbar) top.findViewById(R.id.toolbar)).getMenu().findItem(id(w[1]))); break;
                 case "dialog": ((androidx.appcompat.app.AlertDialog) dialogs().get(dialogs().size() - 1))
                         .getButton(w[1].equals("positive") ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick(); break;
                 case "row": clickRow((RecyclerView) find(w[1]), Integer.parseInt(w[2])); break;
