@@ -1,16 +1,15 @@
 package com.adcolony.sdk;
 
-/** Stand-in for the AdColony SDK, which no registry here serves. */
+/**
+ * Stand-in for the AdColony SDK, which no registry here serves. No ad is served through AdColony
+ * here, so no reward listener is ever called.
+ */
 public class AdColony {
-    private static AdColonyRewardListener rewardListener;
-
     public static boolean setRewardListener(AdColonyRewardListener listener) {
-        rewardListener = listener;
         return true;
     }
 
     public static boolean removeRewardListener() {
-        rewardListener = null;
         return true;
     }
 }

@@ -5,7 +5,6 @@ import android.content.Context;
 /** Stand-in for the AppLovin SDK, which no registry here serves. */
 public class AppLovinSdk {
     private static AppLovinSdk instance;
-    private boolean initialized;
 
     public static synchronized AppLovinSdk getInstance(Context context) {
         if (instance == null) instance = new AppLovinSdk();
@@ -13,6 +12,5 @@ public class AppLovinSdk {
     }
 
     public void initializeSdk() {
-        initialized = true;
     }
 }
