@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.tabs.TabLayout;
@@ -115,6 +116,13 @@ public abstract class AppTest {
             s.getOutputStream().write((line + "\n").getBytes());
             return new java.io.BufferedReader(new java.io.InputStreamReader(s.getInputStream())).readLine();
         }
+    }
+
+    /** Lays a list out as the screen would, so that its rows exist. */
+    protected RecyclerView laidOut(RecyclerView list) {
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 2000);
+        return list;
     }
 
     /** Waits until the condition holds, running the main looper meanwhile. */

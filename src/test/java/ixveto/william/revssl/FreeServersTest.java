@@ -31,10 +31,7 @@ public class FreeServersTest extends AppTest {
 
     private RecyclerView list() throws Exception {
         until(() -> dialog() != null && dialog().findViewById(R.id.recicler) != null, 5000);
-        RecyclerView rc = dialog().findViewById(R.id.recicler);
-        rc.measure(0, 0);
-        rc.layout(0, 0, 480, 800);
-        return rc;
+        return laidOut(dialog().findViewById(R.id.recicler));
     }
 
     @Test

@@ -23,9 +23,7 @@ public class RoutesTest extends AppTest {
         assertTrue(rutas instanceof RutasActivity);
         RecyclerView rc = rutas.findViewById(R.id.rc);
         until(() -> rc.getAdapter() != null, 5000);
-        rc.measure(0, 0);
-        rc.layout(0, 0, 480, 2000);
-        return rc;
+        return laidOut(rc);
     }
 
     private CheckBox row(RecyclerView rc, String label) {
