@@ -7,7 +7,6 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.PowerManager;
@@ -95,8 +94,8 @@ public class Start {
                 case "click": find(w[1]).performClick(); break;
                 case "select": ((Spinner) find(w[1])).setSelection(Integer.parseInt(w[2])); break;
                 case "menu": top.onOptionsItemSelected(((androidx.appcompat.widget.Toolbar) top.findViewById(R.id.toolbar)).getMenu().findItem(id(w[1]))); break;
-                case "dialog": ((androidx.appcompat.app.AlertDialog) dialogs().get(dialogs().size() - 1))
-                        .getButton(w[1].equals("positive") ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick(); break;
+                case "dialog": dialogs().get(dialogs().size() - 1)
+                        .findViewById(w[1].equals("positive") ? android.R.id.button1 : android.R.id.button2).performClick(); break;
                 case "row": clickRow((RecyclerView) find(w[1]), Integer.parseInt(w[2])); break;
                 case "pick": device.pick(w[1]); break;
                 case "link": device.launch(new Intent(Intent.ACTION_VIEW, Uri.parse(w[1]))); break;
