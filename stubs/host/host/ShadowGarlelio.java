@@ -9,7 +9,6 @@ import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -46,7 +45,6 @@ import ixveto.william.revssl.R;
 public class ShadowGarlelio {
     private static final byte[] KEY = "RevSSL-stand-in!".getBytes(StandardCharsets.US_ASCII);
     private static volatile Igoandroid logger;
-    private static volatile Lock protector;
     private static volatile String tlsVersion = "TLSv1.2";
     private static volatile ServerSocket listener;
     private static volatile DatagramSocket dns;
@@ -61,9 +59,9 @@ public class ShadowGarlelio {
         logger = log;
     }
 
+    /** Sockets need no protecting from the VPN here: the VPN stand-in routes nothing. */
     @Implementation
     protected static void configurarinstancia(Lock lock) {
-        protector = lock;
     }
 
     @Implementation
