@@ -43,6 +43,9 @@ public class FreeServersTest extends AppTest {
         RecyclerView rc = list();
         assertEquals(1, rc.getAdapter().getItemCount());
         assertEquals("Here", ((android.widget.TextView) rc.getChildAt(0).findViewById(R.id.txtlocation)).getText().toString());
+        rc.getAdapter().notifyDataSetChanged();
+        laidOut(rc);
+        assertEquals(1, Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("Picasso-Dispatcher")).count());
         rc.getChildAt(0).findViewById(R.id.cardServer).performClick();
         until(() -> "Server added, Thankyou for support ".equals(toast()), 10000);
         assertEquals("127.0.0.2:443", MainActivity.confRevSSL.serConfRevSSL.DServer);

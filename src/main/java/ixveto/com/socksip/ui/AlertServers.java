@@ -54,7 +54,7 @@ public class AlertServers extends AlertDialog.Builder implements AlertInterface{
                 JSONArray jsonArray=new JSONArray(data);
                 ArrayList<String[]> datas=new ArrayList<>();
                 // Each entry must be an array of at least four strings. Any shorter entry throws,
-                // and the whole list is dropped and only logged.
+                // and the whole list is dropped with a message.
                 for(int g=0;g<jsonArray.length();g++){
                     JSONArray jsonArray1=jsonArray.getJSONArray(g);
                     String[] s=new String[]{jsonArray1.getString(0),jsonArray1.getString(1),jsonArray1.getString(2),jsonArray1.getString(3)};
@@ -69,6 +69,7 @@ public class AlertServers extends AlertDialog.Builder implements AlertInterface{
                 mAlertServers.show();
             } catch (JSONException e) {
                 Log.e("Fail json",e.getMessage());
+                Toast.makeText(ctx, "Fail: "+e.getMessage(), Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -26,9 +26,10 @@ public class uigetServer implements AlertInterface {
     @Override
     public void InBackground() {
         // Expects a JSON array of ip then password. Empty text, a SIGNAL7 prefix or invalid JSON
-        // sets error.
+        // sets error and its message.
         String getpass=Garlelio.getpassword(key);
         if(getpass.isEmpty()){
+            errrosms="Fail: no answer for this server";
             error=true;
             return;
         }
@@ -40,6 +41,7 @@ public class uigetServer implements AlertInterface {
         try {
             ja = new JSONArray(getpass);
         } catch (JSONException e) {
+            errrosms="Fail: "+e.getMessage();
             error=true;
         }
     }
@@ -83,6 +85,7 @@ public class uigetServer implements AlertInterface {
                     Toast.makeText(ctx, "Error config locked, o block: IPServer,Password,startwithHWID or lockALL", Toast.LENGTH_LONG).show();
                 }
             } catch (JSONException e) {
+                Toast.makeText(ctx, "Fail: "+e.getMessage(), Toast.LENGTH_LONG).show();
             }
 
         }

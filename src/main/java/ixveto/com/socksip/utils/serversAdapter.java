@@ -44,6 +44,8 @@ public class serversAdapter extends RecyclerView.Adapter<serversAdapter.ViewHold
     }
 
     private List<modelServer> mContacts;
+    // One image loader for every row and list, so its threads and cache are made only once.
+    private static Picasso picasso;
 
     public serversAdapter(List<modelServer> mContacts)
     {
@@ -77,9 +79,9 @@ public class serversAdapter extends RecyclerView.Adapter<serversAdapter.ViewHold
          */
         viewHolder.txtLocation.setText(modelS.location);
 
-        // A new Picasso instance is built on every bind and the memory cache is skipped, so the
-        // flag is loaded again each time a row is rebound.
-        new Picasso.Builder(modelS.alertServers.ctx).build().load(modelS.Flag).memoryPolicy(MemoryPolicy.NO_CACHE).into(viewHolder.imgFlag);
+        // The memory cache is skipped, so the flag is loaded again each time a row is rebound.
+        if (picasso == null) picasso = new Picasso.Builder(modelS.alertServers.ctx.getApplicationContext()).build();
+        picasso.load(modelS.Flag).memoryPolicy(MemoryPolicy.NO_CACHE).into(viewHolder.imgFlag);
 
         viewHolder.txtExpiration.setText(modelS.expiration);
 
