@@ -90,9 +90,9 @@ public class Start {
             switch (w[0]) {
                 case "show": show(); break;
                 case "tab": ((TabLayout) top.findViewById(R.id.tabs)).getTabAt(Integer.parseInt(w[1])).select(); break;
-                case "type": ((EditText) find(w[1])).setText(w.length > 2 ? w[2] : ""); break;
-                case "click": find(w[1]).performClick(); break;
-                case "select": ((Spinner) find(w[1])).setSelection(Integer.parseInt(w[2])); break;
+                case "type": ((EditText) enabled(w[1])).setText(w.length > 2 ? w[2] : ""); break;
+                case "click": enabled(w[1]).performClick(); break;
+                case "select": ((Spinner) enabled(w[1])).setSelection(Integer.parseInt(w[2])); break;
                 case "menu": top.onOptionsItemSelected(((androidx.appcompat.widget.Toolbar) top.findViewById(R.id.toolbar)).getMenu().findItem(id(w[1]))); break;
                 case "dialog": dialogs().get(dialogs().size() - 1)
                         .findViewById(w[1].equals("positive") ? android.R.id.button1 : android.R.id.button2).performClick(); break;
@@ -122,6 +122,13 @@ public class Start {
             }
             View v = device.top().findViewById(id(name));
             if (v == null) throw new IllegalArgumentException("no view " + name);
+            return v;
+        }
+
+        /** A view that the user can use: a disabled one refuses, as on the screen. */
+        private View enabled(String name) {
+            View v = find(name);
+            if (!v.isEnabled()) throw new IllegalStateException(name + " is disabled");
             return v;
         }
 
@@ -195,7 +202,8 @@ public class Start {
                 return;
             }
             if (v instanceof Spinner) {
-                out.append(indent).append(name).append(": <").append(((Spinner) v).getSelectedItem()).append(">\n");
+                out.append(indent).append(name).append(": <").append(((Spinner) v).getSelectedItem()).append(">")
+                        .append(v.isEnabled() ? "" : " [disabled]").append("\n");
                 return;
             }
             if (v instanceof CompoundButton) {

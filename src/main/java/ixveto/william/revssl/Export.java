@@ -107,9 +107,8 @@ public class Export extends AppCompatActivity implements View.OnClickListener {
         if (requestCode == WRITE_RET_FILE && resultCode == Activity.RESULT_OK) {
             if (resultData != null) {
                 Uri uri = resultData.getData();
-                try
+                try (OutputStream os = getContentResolver().openOutputStream(uri))
                 {
-                    OutputStream os = getContentResolver().openOutputStream(uri);
                     // getBytes uses the platform default charset, which is UTF-8 on Android.
                     os.write(MainActivity.confRevSSL.getSerialized().getBytes());
                     os.flush();
@@ -150,7 +149,7 @@ public class Export extends AppCompatActivity implements View.OnClickListener {
      * visible.
      */
     public static void HideorShow(final View v, final boolean expand) {
-        v.measure(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        v.measure(View.MeasureSpec.makeMeasureSpec(((View) v.getParent()).getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         // Example: 300 px at density 2.0 gives a 150 ms animation.
         final int targetHeight = v.getMeasuredHeight();
 

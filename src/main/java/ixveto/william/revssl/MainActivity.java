@@ -283,6 +283,7 @@ public class MainActivity extends AppCompatActivity {
                 cur.moveToFirst();
 
                 String nombre = cur.getString(cur.getColumnIndex(OpenableColumns.DISPLAY_NAME));
+                cur.close();
 
                 // Only names ending in lowercase ".rev" pass here. The older chooser path
                 // lowercases the name first.
@@ -297,6 +298,7 @@ public class MainActivity extends AppCompatActivity {
                 try {
                     InputStream is = getContentResolver().openInputStream(uri);
                     confRevSSL.LoadFromStream(is);
+                    is.close();
                     Reseting = true;
                     finish();
                     startActivity(new Intent(this, MainActivity.class));

@@ -32,6 +32,7 @@ import garlelio.Garlelio;
 import host.Device;
 import ixveto.william.revssl.misc.AdsOpenManager;
 import ixveto.william.revssl.misc.adsmanager;
+import ixveto.william.revssl.misc.utils;
 import ixveto.william.revssl.fragmentos.general;
 
 /** Starts the app as the device does, with the app's statics as a new process has them. */
@@ -44,6 +45,7 @@ public abstract class AppTest {
     public void newProcess() throws Exception {
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         ReflectionHelpers.setStaticField(adsmanager.class, "isLoading", false);
+        ReflectionHelpers.setStaticField(utils.class, "proceso", null);
         MainActivity.conectado = false;
         MainActivity.Reseting = false;
         MainActivity.openAd = null;

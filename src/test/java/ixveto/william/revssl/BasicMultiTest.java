@@ -1,6 +1,7 @@
 package ixveto.william.revssl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -39,10 +40,12 @@ public class BasicMultiTest extends AppTest {
             assertEquals("BASIC mode started", toast());
             assertEquals("ping", relay(18791, "ping"));
             assertEquals("basic.example.com", tls.sni.get(0));
+            assertFalse(general.findViewById(R.id.spinner).isEnabled());
 
             button().performClick();
             until(() -> button().getText().toString().equals("START"), 5000);
             assertEquals("Stopped", toast());
+            assertTrue(general.findViewById(R.id.spinner).isEnabled());
             assertTrue(!device.services.containsKey(noDirect.class));
             try {
                 relay(18791, "ping");

@@ -16,6 +16,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPowerManager;
 
 import host.ShadowVpnBuilder;
@@ -100,6 +101,35 @@ public class DirectTest extends AppTest {
             assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
             assertFalse(device.services.containsKey(DirectVPN.class));
             assertEquals("Stopped", toast());
+        }
+    }
+
+    @Test
+    public void aTun2socksThatCannotStartIsShownAndStopStillWorks() throws Exception {
+        new File(device.app.getApplicationInfo().nativeLibraryDir, "libtun2socks.so").delete();
+        try (TlsServer tls = new TlsServer()) {
+            fill("127.0.0.1:" + tls.port(), "secret");
+            button().performClick();
+            until(() -> text(general, R.id.debug).contains("tun2socks failed"), 15000);
+            until(() -> button().getText().toString().equals("STOP"), 5000);
+            button().performClick();
+            until(() -> button().getText().toString().equals("START"), 5000);
+            assertEquals("Stopped", toast());
+        }
+    }
+
+    @Test
+    public void leavingDuringTheCheckShowsNoDialogOnTheClosedScreen() throws Exception {
+        try (TlsServer tls = new TlsServer()) {
+            fill("127.0.0.1:" + tls.port(), "secret");
+            button().performClick();
+            device.run(200);
+            assertEquals("Connecting...", dialogText());
+            int shown = ShadowDialog.getShownDialogs().size();
+            main().finish();
+            until(() -> MainActivity.conectado, 10000);
+            device.run(500);
+            assertEquals(shown, ShadowDialog.getShownDialogs().size());
         }
     }
 

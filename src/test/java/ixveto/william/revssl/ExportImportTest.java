@@ -26,6 +26,9 @@ public class ExportImportTest extends AppTest {
     public void exportWritesLocksIntoTheRevFileAndImportLoadsIt() throws Exception {
         start();
         type(page(1), R.id.bserver, "127.0.0.1:443");
+        type(page(1), R.id.blisten, "18795");
+        type(page(2), R.id.mlisten, "18796");
+        type(page(3), R.id.dlisten, "18797");
         Activity export = openExport();
         assertTrue(export instanceof Export);
         Object live = MainActivity.confRevSSL.serConfRevSSL;
@@ -54,6 +57,10 @@ public class ExportImportTest extends AppTest {
         assertTrue(before.isDestroyed());
         assertEquals("LOCKED", text(page(1), R.id.bserver));
         assertEquals("127.0.0.1:443", MainActivity.confRevSSL.serConfRevSSL.BServer);
+        device.homeAndBack();
+        assertEquals(18795, MainActivity.confRevSSL.serConfRevSSL.BlistenPort);
+        assertEquals(18796, MainActivity.confRevSSL.serConfRevSSL.MlistenPort);
+        assertEquals(18797, MainActivity.confRevSSL.serConfRevSSL.DlistenPort);
         menu(main(), R.id.export);
         assertEquals("Cannot export one or all feature locked", toast());
         assertTrue(device.top() instanceof MainActivity);
@@ -82,5 +89,14 @@ public class ExportImportTest extends AppTest {
         assertEquals("Error canot load config HWID NOT ALLOW CONTACT WITH YOUR CONFIG CREATOR", toast());
         assertEquals("", MainActivity.confRevSSL.serConfRevSSL.BServer);
         assertEquals("", text(page(1), R.id.bserver));
+
+        MainActivity.confRevSSL.serConfRevSSL.BServer = "127.0.0.1:443";
+        MainActivity.confRevSSL.SaveSettings();
+        Files.write(new File(device.documents, "broken.rev").toPath(), "not a config".getBytes());
+        menu(main(), R.id.importar);
+        device.pick("broken.rev");
+        device.run(300);
+        assertTrue(toast(), toast().startsWith("Error canot load config"));
+        assertEquals("127.0.0.1:443", MainActivity.confRevSSL.serConfRevSSL.BServer);
     }
 }

@@ -55,8 +55,7 @@ public class basic extends Fragment {
 
     /**
      * Nothing is saved while MainActivity.Reseting is set. Locked SNI and server values are not
-     * overwritten. An empty or non-numeric port, including the empty field left by LockALL, stores
-     * 8080.
+     * overwritten, nor is the port under LockALL. An empty or non-numeric port stores 8080.
      */
     @Override
     public void onPause() {
@@ -66,7 +65,7 @@ public class basic extends Fragment {
         ConfiguracionRevSSL tmp= MainActivity.confRevSSL.serConfRevSSL;
         if (!tmp.LockSNI)  tmp.BSNI = msni.getText().toString();
         if(!tmp.LockServer)  tmp.BServer=mserver.getText().toString();
-        try {
+        if (!tmp.LockALL) try {
             tmp.BlistenPort=Integer.valueOf(mlisten.getText().toString());
         }catch (Exception e)
         {

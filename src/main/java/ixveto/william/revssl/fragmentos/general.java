@@ -157,7 +157,7 @@ public class general extends Fragment implements View.OnClickListener {
      * Walks only the direct children of the three page layouts. It needs their static views, which
      * exist only after each page's onCreateView. On connect, every EditText is masked and
      * disabled. On disconnect, fields are unmasked and re-enabled unless the configuration locks
-     * them.
+     * them. The mode spinner is disabled while connected, so STOP ends the service that was started.
      */
     private void setestado(status newstatus) {
         LinearLayout[] context={basic.viewBasic,rmulti.viewRmulti,rdirect.viewRdirect};
@@ -193,6 +193,7 @@ public class general extends Fragment implements View.OnClickListener {
             }
 
         }
+        Tipo.setEnabled(newstatus != status.CONECTAR);
         if (newstatus == status.CONECTAR) botonIniciar.setText("STOP");
         else botonIniciar.setText("START");
     }
@@ -206,7 +207,7 @@ public class general extends Fragment implements View.OnClickListener {
             adapter.clear();
             adapter.notifyDataSetChanged();
         }else {
-            SimpleDateFormat sdf = new SimpleDateFormat("ddd/MM/yyyy-HH:mm:ss");
+            SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy-HH:mm:ss");
             String currentDateandTime = sdf.format(Calendar.getInstance().getTime());
             mensaje = String.format("[%s] %s", currentDateandTime, mensaje);
             adapter.add(mensaje);
@@ -295,8 +296,8 @@ public class general extends Fragment implements View.OnClickListener {
                         break;
                 }
             } else {
-                // The stop path picks by the current spinner position. Position 2 stops DirectVPN,
-                // and any other position stops the noDirect service.
+                // The stop path picks by the spinner position, which cannot change while connected.
+                // Position 2 stops DirectVPN, and any other position stops the noDirect service.
                 new AdProgressDialog(getContext(), new fragCallback()
                 {
                     @Override

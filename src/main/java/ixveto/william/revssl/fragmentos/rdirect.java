@@ -101,8 +101,8 @@ public class rdirect extends Fragment  {
             confSSL.DPassword = mpassword.getText().toString();
         }
         // Any integer is accepted. Only a parse failure, for example "" or "abc", falls back to
-        // 8080. This runs even under LockALL.
-        try{
+        // 8080. Under LockALL the port is kept.
+        if(!confSSL.LockALL) try{
             confSSL.DlistenPort = Integer.valueOf(mlisten.getText().toString());
         }
         catch (Exception  ex){

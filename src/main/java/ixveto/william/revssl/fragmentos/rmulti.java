@@ -106,8 +106,9 @@ public class rmulti extends Fragment {
         if(!confSSL.LockPassword && !confSSL.startWithHWID){
             confSSL.MPassword = mpassword.getText().toString();
         }
-        // An empty or non-numeric port becomes 8080. Any other integer is stored unchanged.
-        try{
+        // An empty or non-numeric port becomes 8080. Any other integer is stored unchanged. Under
+        // LockALL the port is kept.
+        if(!confSSL.LockALL) try{
             confSSL.MlistenPort = Integer.valueOf(mlisten.getText().toString());
         }
         catch (Exception  ex){

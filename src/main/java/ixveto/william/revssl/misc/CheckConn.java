@@ -175,15 +175,15 @@ public class CheckConn extends AsyncTask {
     @Override
     protected void onPostExecute(Object o) {
         super.onPostExecute(o);
-        // The dialog is dismissed only while the activity is alive. The result is still handled
-        // either way.
+        // A destroyed activity can show no dialog, so the result is dropped then. A page rebuilt
+        // later learns the connected state from MainActivity.conectado.
         if(!ctx.isDestroyed()){
             if(cargando!=null){
                 if(cargando.isShowing()){
                     cargando.dismiss();
                 }
             }
-    }
+    } else return;
         if(!error){
             // On success the ad dialog runs first. The connected message is posted only from its
             // callback.

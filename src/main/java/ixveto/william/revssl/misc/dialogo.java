@@ -86,6 +86,7 @@ public class dialogo {
                         }
                         byteArrayOutputStream.write(buffer, 0, n);
                     }
+                    inputStream.close();
                     // Respuesta: [mensaje, enlace, versionCode]
                     String veer = byteArrayOutputStream.toString();
                     JSONArray js = new JSONArray(veer);
@@ -102,6 +103,8 @@ public class dialogo {
                     }
                 } catch (Exception e) {
 
+                } finally {
+                    if (con != null) con.disconnect();
                 }
 
             }

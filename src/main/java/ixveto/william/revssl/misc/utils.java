@@ -49,7 +49,7 @@ public class utils {
         }
     }
     public static void StopTunko(){
-        proceso.destroy();
+        if (proceso != null) proceso.destroy();
     }
 
     private static String pathToConfig;

@@ -81,7 +81,9 @@ public class DirectVPN extends VpnService {
             }
 
         } catch (Exception e) {
-
+            // A failed start is reported to the page and the service stops.
+            EventBus.getDefault().post(new Mensaje(1, e.toString(), false));
+            stopSelf();
         }
         return START_NOT_STICKY;
     }
@@ -290,9 +292,11 @@ public class DirectVPN extends VpnService {
     public static void StopVPN() {
 
         // notificationManager is only set by CreateNotification, so this does nothing until a
-        // start has succeeded. onDestroy is then run directly to tear everything down.
+        // start has succeeded. onDestroy is then run directly to tear everything down; the
+        // system's own onDestroy after stopSelf then finds nothing left to stop.
         if (notificationManager != null) {
             notificationManager.cancel(777);
+            notificationManager = null;
             ctx.onDestroy();
         }
 
@@ -303,6 +307,8 @@ public class DirectVPN extends VpnService {
         super.onDestroy();
 
         Log.e("STATUS", "STOP APP");
+        // Without an interface nothing was started, or this instance is already torn down.
+        if (pf == null) return;
 
         if (wakeLock != null) {
             // A partial wake lock acquired without a timeout is held until this point. Releasing
@@ -319,6 +325,7 @@ public class DirectVPN extends VpnService {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            pf = null;
         }
         stopSelf();
 

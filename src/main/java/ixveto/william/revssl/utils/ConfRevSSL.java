@@ -53,12 +53,11 @@ public class ConfRevSSL extends Configuration {
     }
 
     /**
-     * Null or empty input, or any failure while reading, yields a new default object, so callers
-     * never get null.
+     * Null or empty input, or any failure while reading, yields null.
      */
     private ConfiguracionRevSSL LoadClass (byte [] Data) {
         if (Data == null || Data.length <= 0)
-            return new ConfiguracionRevSSL();
+            return null;
 
         ConfiguracionRevSSL conf;
 
@@ -81,12 +80,13 @@ public class ConfRevSSL extends Configuration {
         } catch (Exception ex) {
             Log.e("Class not foud", "E " + ex.getMessage());
             ex.printStackTrace();
-        } return new ConfiguracionRevSSL();
+        } return null;
     }
 
     /**
      * Reads the whole stream as Base64 text, decodes it and keeps it only if CheckCustoms passes.
-     * Every failure ends in a toast instead of an exception. The stream is not closed here.
+     * A file that does not decode leaves the settings as they were. Every failure ends in a toast
+     * instead of an exception. The stream is not closed here.
      */
     public void LoadFromStream (InputStream fis) {
         int read = 0;
@@ -98,7 +98,9 @@ public class ConfRevSSL extends Configuration {
                 bo.write(BArray, 0, read);
             }
 
-            serConfRevSSL = LoadClass(DecodetoBytes(new String(bo.toByteArray())));
+            ConfiguracionRevSSL loaded = LoadClass(DecodetoBytes(new String(bo.toByteArray())));
+            if (loaded == null) throw new Exception("not a valid config file");
+            serConfRevSSL = loaded;
 
             Log.e("GoLog", serConfRevSSL.BSNI);
 
@@ -125,11 +127,16 @@ public class ConfRevSSL extends Configuration {
         }
 
         LoadFromStream(fis);
+        try {
+            fis.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     /**
-     * Loads the stored settings. On an HWID mismatch they have already been reset to defaults by
-     * the time the toast shows.
+     * Loads the stored settings, or defaults when there are none or they do not decode. On an
+     * HWID mismatch they have already been reset to defaults by the time the toast shows.
      */
     public ConfRevSSL(Context ctx, String preferencia) {
         super(ctx, preferencia);
@@ -138,6 +145,7 @@ public class ConfRevSSL extends Configuration {
         byte[] datos = super.getBytes();
         Log.e("Loading ", "Class");
         serConfRevSSL = LoadClass(datos);
+        if (serConfRevSSL == null) serConfRevSSL = new ConfiguracionRevSSL();
 
         if (!CheckCustoms())
             Toast.makeText(ctx, "HWID NOT ALLOW CONTACT WITH YOUR CONFIG CREATOR", Toast.LENGTH_LONG).show();
@@ -198,9 +206,12 @@ public class ConfRevSSL extends Configuration {
             file2.createNewFile();
             FileOutputStream fileOutputStream = new FileOutputStream(file2);
 
-            fileOutputStream.write(buffer.getBytes());
-            fileOutputStream.flush();
-            fileOutputStream.close();
+            try {
+                fileOutputStream.write(buffer.getBytes());
+                fileOutputStream.flush();
+            } finally {
+                fileOutputStream.close();
+            }
 
         } catch (Exception e) {
             Log.e("Fail write file ", e.getMessage());

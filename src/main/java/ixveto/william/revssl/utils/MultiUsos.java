@@ -13,7 +13,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ixveto.william.revssl.MainActivity;
+import ixveto.william.revssl.Mensaje;
 import ixveto.william.revssl.misc.utils;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Runnable; only service 0 does anything.
@@ -55,9 +58,8 @@ public class MultiUsos implements Runnable {
                 // socket. The loop stops after seven failed attempts. A null pf also counts as a
                 // failed attempt.
                 int tries = 0;
-                while (true) try {
+                while (true) try (LocalSocket localSocket = new LocalSocket()) {
                     Thread.sleep(1000L);
-                    final LocalSocket localSocket = new LocalSocket();
                     localSocket.connect(new LocalSocketAddress(path,
                             LocalSocketAddress.Namespace.FILESYSTEM));
 
@@ -103,10 +105,12 @@ public class MultiUsos implements Runnable {
                 cmd.add("127.0.0.1:7300");
             }
 
-        // Launch failures are swallowed without any log.
+        // A launch failure is logged and shown in the debug field.
         try {
             utils.RunTunko(ctx,  cmd);
         } catch (Exception e) {
+            Log.e("Tun2socks", e.toString());
+            EventBus.getDefault().post(new Mensaje(777, "tun2socks failed: " + e, false));
         }
     }
 
