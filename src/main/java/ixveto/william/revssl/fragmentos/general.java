@@ -23,7 +23,6 @@ import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -75,7 +74,7 @@ public class general extends Fragment implements View.OnClickListener {
         SetViews(view);
         loadConfig();
         Loaded = true;
-        new adsmanager(getLifecycleActivity(), view, getLifecycleActivity()).CargarAdview();
+        new adsmanager(getActivity(), view, getActivity()).CargarAdview();
 
         return view;
     }
@@ -85,7 +84,7 @@ public class general extends Fragment implements View.OnClickListener {
 
         PackageInfo pInfo = null;
         try {
-            pInfo = getLifecycleActivity().getPackageManager().getPackageInfo(getLifecycleActivity().getPackageName(), 0);
+            pInfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -102,7 +101,7 @@ public class general extends Fragment implements View.OnClickListener {
 
         // Log
 
-        adapter=new ArrayAdapter<String>(getLifecycleActivity(), android.R.layout.simple_list_item_1, listItems)
+        adapter=new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, listItems)
         {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
@@ -216,12 +215,8 @@ public class general extends Fragment implements View.OnClickListener {
 
     }
 
-    private FragmentActivity getLifecycleActivity() {
-        return getActivity();
-    }
-
     private void miMensaje(String msg) {
-        Toast.makeText(getLifecycleActivity(), msg, Toast.LENGTH_LONG).show();
+        Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG).show();
     }
 
     /**
@@ -253,29 +248,29 @@ public class general extends Fragment implements View.OnClickListener {
                             miMensaje("Please check basic config");
                             return;
                         }
-                        final Intent IntNoDirect = new Intent(getLifecycleActivity(), noDirect.class);
+                        final Intent IntNoDirect = new Intent(getActivity(), noDirect.class);
                         IntNoDirect.putExtra("TYPE", "BASIC");
                         new AdProgressDialog(getContext(), new fragCallback()
                         {
                             @Override
                             public void callback() {
-                                getLifecycleActivity().startService(IntNoDirect);
-                                miMensaje(getLifecycleActivity().getString(R.string.basic));
+                                getActivity().startService(IntNoDirect);
+                                miMensaje(getActivity().getString(R.string.basic));
                             }
                         }).execute();
 
                         break;
                     case 1:
                         rmulti.sfragMulti.onPause();
-                        final Intent IntNoDirect2 = new Intent(getLifecycleActivity(), noDirect.class);
+                        final Intent IntNoDirect2 = new Intent(getActivity(), noDirect.class);
                         IntNoDirect2.putExtra("TYPE", "MULTI");
 
                         new AdProgressDialog(getContext(), new fragCallback()
                         {
                             @Override
                             public void callback() {
-                                getLifecycleActivity().startService(IntNoDirect2);
-                                miMensaje(getLifecycleActivity().getString(R.string.multi));
+                                getActivity().startService(IntNoDirect2);
+                                miMensaje(getActivity().getString(R.string.multi));
                             }
                         }).execute();
 
@@ -284,7 +279,7 @@ public class general extends Fragment implements View.OnClickListener {
 
                         // A null result means VPN permission is already granted, so the result is
                         // handled at once with the same request code.
-                        final Intent threadIntent= VpnService.prepare(getLifecycleActivity());
+                        final Intent threadIntent= VpnService.prepare(getActivity());
 
                         if (threadIntent != null)
                             startActivityForResult(threadIntent, 303);
@@ -303,13 +298,13 @@ public class general extends Fragment implements View.OnClickListener {
                     @Override
                     public void callback() {
                         if(id!=2) {
-                            getLifecycleActivity().stopService(new Intent(getLifecycleActivity(), noDirect.class));
+                            getActivity().stopService(new Intent(getActivity(), noDirect.class));
                             MainActivity.conectado = false;
-                            miMensaje(getLifecycleActivity().getString(R.string.stoped));
+                            miMensaje(getActivity().getString(R.string.stoped));
                         }else {
                             DirectVPN.StopVPN();
                             MainActivity.conectado = false;
-                            miMensaje(getLifecycleActivity().getString(R.string.stoped));
+                            miMensaje(getActivity().getString(R.string.stoped));
                         }
                     }
                 }).execute();
@@ -328,7 +323,7 @@ public class general extends Fragment implements View.OnClickListener {
         if (request == 303 && result == Activity.RESULT_OK) {
             rdirect.sFragDirect.onPause();
             onPause();
-            new CheckConn(getLifecycleActivity()).execute();
+            new CheckConn(getActivity()).execute();
         }
     }
 
