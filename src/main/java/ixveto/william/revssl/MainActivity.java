@@ -160,9 +160,9 @@ public class MainActivity extends AppCompatActivity {
             cps.Save();
         }
 
-        // A failure in RunThis is only logged, so startup carries on.
+        // A failure in SetTun2SocksPath is only logged, so startup carries on.
         try {
-            utils.RunThis(this);
+            utils.SetTun2SocksPath(this);
         }
         catch (Exception ex)
         {

@@ -40,15 +40,15 @@ public class utils {
 
 
 
-    public static String TunkoDir;
-    public static void RunThis(Context ctx){
+    public static String Tun2SocksPath;
+    public static void SetTun2SocksPath(Context ctx){
         if (Build.VERSION.SDK_INT >= 21){
-            TunkoDir = ctx.getApplicationInfo().nativeLibraryDir +"/"+"libtun2socks.so";
+            Tun2SocksPath = ctx.getApplicationInfo().nativeLibraryDir +"/"+"libtun2socks.so";
         }else{
-            TunkoDir = ctx.getApplicationInfo().nativeLibraryDir +"/"+"libtun2socksnopie.so";
+            Tun2SocksPath = ctx.getApplicationInfo().nativeLibraryDir +"/"+"libtun2socksnopie.so";
         }
     }
-    public static void StopTunko(){
+    public static void StopTun2Socks(){
         if (proceso != null) proceso.destroy();
     }
 
@@ -79,8 +79,8 @@ public class utils {
 
     }
 
-    public static void RunTunko(Context ctx,ArrayList<String> muc) throws IOException, InterruptedException {
-        p = new ProcessBuilder(muc).directory(ctx.getFilesDir());
+    public static void RunTun2Socks(Context ctx,ArrayList<String> cmd) throws IOException, InterruptedException {
+        p = new ProcessBuilder(cmd).directory(ctx.getFilesDir());
         proceso = p.start();
 
 

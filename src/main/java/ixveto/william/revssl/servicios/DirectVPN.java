@@ -330,7 +330,7 @@ public class DirectVPN extends VpnService {
         stopSelf();
 
         Garlelio.stoprev();
-        utils.StopTunko();
+        utils.StopTun2Socks();
 
         // The DNS gateway is stopped on a background thread, and its failures are only logged.
         StopServiceDNS();

@@ -80,7 +80,7 @@ public class MultiUsos implements Runnable {
 
 
         ArrayList<String> cmd = new ArrayList<>();
-        cmd.add(utils.TunkoDir);
+        cmd.add(utils.Tun2SocksPath);
         cmd.add("--netif-ipaddr");
         cmd.add("172.16.0.1");
         cmd.add("--netif-netmask");
@@ -107,7 +107,7 @@ public class MultiUsos implements Runnable {
 
         // A launch failure is logged and shown in the debug field.
         try {
-            utils.RunTunko(ctx,  cmd);
+            utils.RunTun2Socks(ctx,  cmd);
         } catch (Exception e) {
             Log.e("Tun2socks", e.toString());
             EventBus.getDefault().post(new Mensaje(777, "tun2socks failed: " + e, false));
