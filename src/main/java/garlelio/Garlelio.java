@@ -26,7 +26,7 @@ public abstract class Garlelio {
 
           public static native void configurarinstancia(Lock lock);
 
-          public static native void setv(long value);
+          public static native void setv(long tlsVersion);
 
           public static native String getSignHarcoded();
 
@@ -40,13 +40,13 @@ public abstract class Garlelio {
 
           public static native String getservers();
 
-          public static native String getpassword(String input);
+          public static native String getpassword(String key);
 
-          public static native String verificar(String sni, String server, String target, boolean enabled, String password, String proxy, String address, long mode, boolean flag);
+          public static native String verificar(String listen, String server, String sni, boolean enableProxy, String proxy, String password, String target, long mode, boolean startWithHWID);
 
-          public static native void iniciarrev(String sni, String server, String target, boolean enabled, String password, String proxy, String address, long mode, boolean flag);
+          public static native void iniciarrev(String listen, String server, String sni, boolean enableProxy, String proxy, String password, String target, long mode, boolean startWithHWID);
 
-          public static native void startdns(String first, String second, String third, String fourth);
+          public static native void startdns(String listen, String primaryDNS, String secondaryDNS, String cache);
 
           public static native void stopdns();
 
