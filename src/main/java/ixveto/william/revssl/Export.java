@@ -92,7 +92,7 @@ public class Export extends AppCompatActivity implements View.OnClickListener {
 
         // The permission is asked for only up to API 29. From API 30 on, saving goes through the
         // document picker, which needs none.
-        if(Build.VERSION.SDK_INT <= 29)
+        if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q)
             SoliciarPermiso();
 
     }

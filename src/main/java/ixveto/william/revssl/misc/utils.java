@@ -42,7 +42,7 @@ public class utils {
 
     public static String Tun2SocksPath;
     public static void SetTun2SocksPath(Context ctx){
-        if (Build.VERSION.SDK_INT >= 21){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             Tun2SocksPath = ctx.getApplicationInfo().nativeLibraryDir +"/"+"libtun2socks.so";
         }else{
             Tun2SocksPath = ctx.getApplicationInfo().nativeLibraryDir +"/"+"libtun2socksnopie.so";

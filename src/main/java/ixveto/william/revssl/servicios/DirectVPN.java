@@ -163,7 +163,7 @@ public class DirectVPN extends VpnService {
         // Objeto PendingIntent que se activará al pulsar la notificación
         PendingIntent pendingNotifyIntent;
         // From API 31 a PendingIntent must declare its mutability, so FLAG_IMMUTABLE is set there.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             pendingNotifyIntent = PendingIntent.getActivity(this,
                     7, notifyIntent, PendingIntent.FLAG_IMMUTABLE);
         } else {

@@ -98,7 +98,7 @@ public class noDirect extends Service implements Runnable {
                 | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
         PendingIntent pendingNotifyIntent;
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             pendingNotifyIntent = PendingIntent.getActivity(this,
                     7, notifyIntent, PendingIntent.FLAG_IMMUTABLE);
         } else {
