@@ -51,30 +51,30 @@ public class Export extends AppCompatActivity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_export);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("Export Your Config");
         setSupportActionBar(toolbar);
 
 
-        chkHWID = (CheckBox) findViewById(R.id.chkHWID);
+        chkHWID = findViewById(R.id.chkHWID);
         chkHWID.setOnClickListener(this);
 
-        chkBlockHWID = (CheckBox) findViewById(R.id.chkblock);
-        chkSession   = (CheckBox) findViewById(R.id.chksession);
-        edtHWID      = (EditText) findViewById(R.id.edtHWID);
+        chkBlockHWID = findViewById(R.id.chkblock);
+        chkSession   = findViewById(R.id.chksession);
+        edtHWID      = findViewById(R.id.edtHWID);
 
-        chkLock = (CheckBox) findViewById(R.id.chkLock);
+        chkLock = findViewById(R.id.chkLock);
         chkLock.setOnClickListener(this);
 
-        edtFileName = (EditText) findViewById(R.id.edtfilename);
-        btnSave      = (Button) findViewById(R.id.btnSave);
+        edtFileName = findViewById(R.id.edtfilename);
+        btnSave      = findViewById(R.id.btnSave);
         btnSave.setOnClickListener(this);
 
-        chkLockServer   = (CheckBox) findViewById(R.id.chkLockServer);
-        chkLockSNI      = (CheckBox) findViewById(R.id.chkLockSNI);
-        chkLockTarget   = (CheckBox) findViewById(R.id.chkLockTarget);
-        chkLockPassword = (CheckBox) findViewById(R.id.chkLockPassword);
-        chkLockProxy    = (CheckBox) findViewById(R.id.chkLockProxy);
+        chkLockServer   = findViewById(R.id.chkLockServer);
+        chkLockSNI      = findViewById(R.id.chkLockSNI);
+        chkLockTarget   = findViewById(R.id.chkLockTarget);
+        chkLockPassword = findViewById(R.id.chkLockPassword);
+        chkLockProxy    = findViewById(R.id.chkLockProxy);
 
 
         try
@@ -192,7 +192,7 @@ public class Export extends AppCompatActivity implements View.OnClickListener {
         // These are separate ifs, and each view id matches at most one of them.
         if(view.getId() == R.id.chkHWID)
         {
-            LinearLayout oculto = (LinearLayout) findViewById(R.id.oculto);
+            LinearLayout oculto = findViewById(R.id.oculto);
             CheckBox check = (CheckBox) view;
             HideorShow(oculto, check.isChecked());
         }

@@ -35,10 +35,10 @@ public class serversAdapter extends RecyclerView.Adapter<serversAdapter.ViewHold
         public ViewHolder(View itemview){
             super(itemview);
 
-            txtLocation   = (TextView) itemview.findViewById(R.id.txtlocation);
-            txtExpiration = (TextView) itemview.findViewById(R.id.txtexpiration);
-            cardServer    = (CardView) itemview.findViewById(R.id.cardServer);
-            imgFlag       = (ImageView) itemview.findViewById(R.id.imgFlag);
+            txtLocation   = itemview.findViewById(R.id.txtlocation);
+            txtExpiration = itemview.findViewById(R.id.txtexpiration);
+            cardServer    = itemview.findViewById(R.id.cardServer);
+            imgFlag       = itemview.findViewById(R.id.imgFlag);
         }
 
     }

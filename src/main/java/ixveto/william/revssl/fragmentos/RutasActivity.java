@@ -41,7 +41,7 @@ public class RutasActivity extends AppCompatActivity implements Runnable {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_rutas);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         Forward();
 
@@ -110,7 +110,7 @@ public class RutasActivity extends AppCompatActivity implements Runnable {
         for (Map.Entry<String, Boolean> tmpM : tmpAPList.entrySet()) {
             try {
                 ApplicationInfo apInfo = getPackageManager().getApplicationInfo(tmpM.getKey(), 0);
-                aplicaciones tmpApp = new aplicaciones(apInfo.loadIcon(getPackageManager()), (String) apInfo.loadLabel(getPackageManager()).toString(), true, tmpM.getKey());
+                aplicaciones tmpApp = new aplicaciones(apInfo.loadIcon(getPackageManager()), apInfo.loadLabel(getPackageManager()).toString(), true, tmpM.getKey());
 
                 apps.add(tmpApp);
             } catch (PackageManager.NameNotFoundException e) {
@@ -129,7 +129,7 @@ public class RutasActivity extends AppCompatActivity implements Runnable {
                     // Apps not in the bypass list make the unboxing throw and get listed unchecked
                     tmpBool = tmpAPList.get(appname);
                 } catch (Exception e) {
-                    aplicaciones tmpApp = new aplicaciones(packInfo.applicationInfo.loadIcon(getPackageManager()), (String) packInfo.applicationInfo.loadLabel(getPackageManager()).toString(), false, appname);
+                    aplicaciones tmpApp = new aplicaciones(packInfo.applicationInfo.loadIcon(getPackageManager()), packInfo.applicationInfo.loadLabel(getPackageManager()).toString(), false, appname);
 
                     apps.add(tmpApp);
                 }

@@ -77,9 +77,9 @@ public class basic extends Fragment {
     }
 
     private void SetViews(View basicview) {
-        msni=((EditText)basicview.findViewById(R.id.bsni));
-        mserver=((EditText)basicview.findViewById(R.id.bserver));
-        mlisten=((EditText)basicview.findViewById(R.id.blisten));
+        msni=basicview.findViewById(R.id.bsni);
+        mserver=basicview.findViewById(R.id.bserver);
+        mlisten=basicview.findViewById(R.id.blisten);
     }
 
 }

@@ -92,8 +92,8 @@ public class general extends Fragment implements View.OnClickListener {
         TextView version = view.findViewById(R.id.version);
         version.setText("RevSSL Version " + pInfo.versionName);
 
-        SSLVersion=(Spinner)view.findViewById(R.id.spinnerVersion);
-        botonIniciar = (Button) view.findViewById(R.id.button);
+        SSLVersion=view.findViewById(R.id.spinnerVersion);
+        botonIniciar = view.findViewById(R.id.button);
         botonIniciar.setOnClickListener(this);
 
         // Receives the text of code 777 events.
@@ -118,12 +118,12 @@ public class general extends Fragment implements View.OnClickListener {
             }
         };
 
-        log=(ListView)view.findViewById(R.id.log);
+        log=view.findViewById(R.id.log);
         log.setAdapter(adapter);
 
 
         //Spinner
-        Tipo = (Spinner)view.findViewById(R.id.spinner);
+        Tipo = view.findViewById(R.id.spinner);
         ArrayAdapter<CharSequence> spinnerArrayAdapter = ArrayAdapter.createFromResource(getContext(), R.array.tipos, android.R.layout.simple_spinner_item);
         spinnerArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         Tipo.setAdapter(spinnerArrayAdapter);
@@ -163,7 +163,7 @@ public class general extends Fragment implements View.OnClickListener {
         for (LinearLayout local : context) {
 
             for (int i = 0; i < local.getChildCount(); i++) {
-                View child = ((View) local.getChildAt(i));
+                View child = local.getChildAt(i);
 
                 if (child instanceof EditText) {
                     EditText campo = ((EditText) child);
@@ -228,7 +228,7 @@ public class general extends Fragment implements View.OnClickListener {
         if (view.getId() == R.id.button) {
             final int id = Tipo.getSelectedItemPosition();
             MainActivity.confRevSSL.serConfRevSSL.TypeVersionSSL=SSLVersion.getSelectedItemPosition();
-            Garlelio.setv((long)(MainActivity.confRevSSL.serConfRevSSL.TypeVersionSSL));
+            Garlelio.setv(MainActivity.confRevSSL.serConfRevSSL.TypeVersionSSL);
             if (!MainActivity.conectado) {
                 // Called directly to save this page's fields before they are checked.
                 onPause();

@@ -37,7 +37,7 @@ public class rdirect extends Fragment  {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_direct,container,false);
-        viewRdirect = (LinearLayout) view.findViewById(R.id.padre);
+        viewRdirect = view.findViewById(R.id.padre);
         Loaded = true;
         SetViews(view);
         setConfig();
@@ -115,10 +115,10 @@ public class rdirect extends Fragment  {
     }
 
     private void SetViews(View view) {
-        msni = (EditText) view.findViewById(R.id.dsni);
-        mserver = (EditText) view.findViewById(R.id.dserver);
-        mlisten = (EditText) view.findViewById(R.id.dlisten);
-        mpassword = (EditText) view.findViewById(R.id.dpassword);
+        msni = view.findViewById(R.id.dsni);
+        mserver = view.findViewById(R.id.dserver);
+        mlisten = view.findViewById(R.id.dlisten);
+        mpassword = view.findViewById(R.id.dpassword);
     }
 
 

@@ -39,7 +39,7 @@ public class rmulti extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_multi,container,false);
-        viewRmulti = (LinearLayout) view.findViewById(R.id.padre);
+        viewRmulti = view.findViewById(R.id.padre);
         SetViews(view);
         setConfig();
         sfragMulti = this;
@@ -120,11 +120,11 @@ public class rmulti extends Fragment {
     }
 
     private void SetViews(View view) {
-        msni = (EditText) view.findViewById(R.id.msni);
-        mserver = (EditText) view.findViewById(R.id.mserver);
-        mlisten = (EditText) view.findViewById(R.id.mlisten);
-        mtarget = (EditText) view.findViewById(R.id.mtarget);
-        mpassword = (EditText) view.findViewById(R.id.mpassword);
+        msni = view.findViewById(R.id.msni);
+        mserver = view.findViewById(R.id.mserver);
+        mlisten = view.findViewById(R.id.mlisten);
+        mtarget = view.findViewById(R.id.mtarget);
+        mpassword = view.findViewById(R.id.mpassword);
     }
 
 
