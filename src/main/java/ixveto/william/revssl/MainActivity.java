@@ -147,8 +147,7 @@ public class MainActivity extends AppCompatActivity {
         /**
          * Showing the startup message
          */
-        dialogo deprecate = new dialogo(this, this);
-        deprecate.MostrarMensaje();
+        new dialogo(this, this).MostrarMensaje();
 
 
         // The terms dialog appears only on the first launch. The flag is saved at once, even
@@ -216,8 +215,7 @@ public class MainActivity extends AppCompatActivity {
                 openAd = null;
                 AdsOpenManager.isLoadingAd = false;
 
-                AdsOpenManager openManager = new AdsOpenManager(actividad);
-                openManager.fetchAd();
+                new AdsOpenManager(actividad).fetchAd();
             }
 
         }
@@ -503,11 +501,7 @@ public class MainActivity extends AppCompatActivity {
 
         if(id == R.id.hwid)
         {
-            String HWID = utils.hwid(this);
-
-
-            dialogo dialogo = new dialogo(this,this);
-            dialogo.SetMensaje(HWID).MostrarMensaje();
+            new dialogo(this,this).SetMensaje(utils.hwid(this)).MostrarMensaje();
 
         }
 
@@ -547,8 +541,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void LanzarURL(String url)
     {
-        Intent launcr = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        startActivity(launcr);
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     }
 
     private void SendError(String mensaje)

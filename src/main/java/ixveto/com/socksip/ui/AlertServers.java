@@ -57,8 +57,7 @@ public class AlertServers extends AlertDialog.Builder implements AlertInterface{
                 // and the whole list is dropped with a message.
                 for(int g=0;g<jsonArray.length();g++){
                     JSONArray jsonArray1=jsonArray.getJSONArray(g);
-                    String[] s=new String[]{jsonArray1.getString(0),jsonArray1.getString(1),jsonArray1.getString(2),jsonArray1.getString(3)};
-                    datas.add(s);
+                    datas.add(new String[]{jsonArray1.getString(0),jsonArray1.getString(1),jsonArray1.getString(2),jsonArray1.getString(3)});
                 }
                 ArrayList<modelServer> modelServers = modelServer.createContactsList(datas,this);
                 serversAdapter serversAdapter=new serversAdapter(modelServers);

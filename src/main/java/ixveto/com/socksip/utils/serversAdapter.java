@@ -62,9 +62,7 @@ public class serversAdapter extends RecyclerView.Adapter<serversAdapter.ViewHold
          * Generate the layout for a recyclerView
          */
         View view = inflater.inflate(R.layout.alertserverscontent, viewGroup, false);
-        ViewHolder myholder = new ViewHolder(view);
-
-        return myholder;
+        return new ViewHolder(view);
     }
 
     @Override

@@ -110,9 +110,7 @@ public class RutasActivity extends AppCompatActivity implements Runnable {
         for (Map.Entry<String, Boolean> tmpM : tmpAPList.entrySet()) {
             try {
                 ApplicationInfo apInfo = getPackageManager().getApplicationInfo(tmpM.getKey(), 0);
-                aplicaciones tmpApp = new aplicaciones(apInfo.loadIcon(getPackageManager()), apInfo.loadLabel(getPackageManager()).toString(), true, tmpM.getKey());
-
-                apps.add(tmpApp);
+                apps.add(new aplicaciones(apInfo.loadIcon(getPackageManager()), apInfo.loadLabel(getPackageManager()).toString(), true, tmpM.getKey()));
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
@@ -129,9 +127,7 @@ public class RutasActivity extends AppCompatActivity implements Runnable {
                     // Apps not in the bypass list make the unboxing throw and get listed unchecked
                     tmpBool = tmpAPList.get(appname);
                 } catch (Exception e) {
-                    aplicaciones tmpApp = new aplicaciones(packInfo.applicationInfo.loadIcon(getPackageManager()), packInfo.applicationInfo.loadLabel(getPackageManager()).toString(), false, appname);
-
-                    apps.add(tmpApp);
+                    apps.add(new aplicaciones(packInfo.applicationInfo.loadIcon(getPackageManager()), packInfo.applicationInfo.loadLabel(getPackageManager()).toString(), false, appname));
                 }
 
 

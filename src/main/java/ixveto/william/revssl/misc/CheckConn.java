@@ -156,7 +156,7 @@ public class CheckConn extends AsyncTask {
             Matcher matcher = Pattern.compile("[0-9]+\\.[0-9]+\\.[0-9]+\\.[0-9]+").matcher(Destine);
             boolean isIp = matcher.find();
             if(isIp) {
-                return InetSocketAddress.createUnresolved(tapi[0], Integer.valueOf("80"));
+                return InetSocketAddress.createUnresolved(tapi[0], 80);
             }
             InetAddress addr;
             try {
@@ -164,8 +164,7 @@ public class CheckConn extends AsyncTask {
             } catch (UnknownHostException e) {
                 return null;
             }
-            InetSocketAddress final_inet = InetSocketAddress.createUnresolved(addr.getHostAddress(),Integer.valueOf("80"));
-            return final_inet;
+            return InetSocketAddress.createUnresolved(addr.getHostAddress(), 80);
         }
         catch (Exception ex){
             return null;

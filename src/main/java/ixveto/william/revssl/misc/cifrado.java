@@ -10,7 +10,7 @@ import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.SecretKeySpec;
 
 public class cifrado {
-    public byte[] Decrypt(byte[] pass, byte[] base64value) throws BadPaddingException, InvalidKeyException, IllegalBlockSizeException {
+    public byte[] Decrypt(byte[] pass, byte[] data) throws BadPaddingException, InvalidKeyException, IllegalBlockSizeException {
         SecretKeySpec aesKeySpec = new SecretKeySpec(pass,"AES");
         Cipher aesCipher = null;
         try {
@@ -21,10 +21,9 @@ public class cifrado {
             e.printStackTrace();
         }
         aesCipher.init(Cipher.DECRYPT_MODE, aesKeySpec);
-        byte[] decryptedValue = aesCipher.doFinal(base64value);
-        return decryptedValue;
+        return aesCipher.doFinal(data);
     }
-    public byte[] Encrypt(byte[] pass, byte[] base64value) throws InvalidKeyException, BadPaddingException, IllegalBlockSizeException {
+    public byte[] Encrypt(byte[] pass, byte[] data) throws InvalidKeyException, BadPaddingException, IllegalBlockSizeException {
         SecretKeySpec aesKeySpec = new SecretKeySpec(pass,"AES");
         Cipher aesCipher = null;
         try {
@@ -35,7 +34,6 @@ public class cifrado {
             e.printStackTrace();
         }
         aesCipher.init(Cipher.ENCRYPT_MODE, aesKeySpec);
-        byte[] encryptedValue = aesCipher.doFinal(base64value);
-        return encryptedValue;
+        return aesCipher.doFinal(data);
     }
 }

@@ -52,8 +52,7 @@ public class dialogo {
                 ClipboardManager clipboard = (ClipboardManager) ctx.getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData clip = ClipData.newPlainText("HWID",mensaje);
                 clipboard.setPrimaryClip(clip);
-                Toast toast = Toast.makeText(ctx, "HWID Copied", Toast.LENGTH_LONG);
-                toast.show();
+                Toast.makeText(ctx, "HWID Copied", Toast.LENGTH_LONG).show();
             }
         });
         mAlertdialog.show();

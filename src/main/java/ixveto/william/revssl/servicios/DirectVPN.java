@@ -135,8 +135,7 @@ public class DirectVPN extends VpnService {
         // The TUN descriptor is handed to MultiUsos, which runs on a separate thread.
         MultiUsos usos = new MultiUsos(this, 0);
         usos.setParcelFileDescriptor(interfase);
-        Thread kk = new Thread(usos);
-        kk.start();
+        new Thread(usos).start();
         Log.e(getClass().getName(), "Tun2socks Started");
     }
 

@@ -46,9 +46,7 @@ public class noDirect extends Service implements Runnable {
             this.TYPE = intent.getStringExtra("TYPE");
 
             // TYPE must be set before the thread starts, because run() reads it.
-            Thread nn = new Thread(this);
-
-            nn.start();
+            new Thread(this).start();
 
             CreateNotification();
 

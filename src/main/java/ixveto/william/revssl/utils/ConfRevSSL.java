@@ -59,8 +59,6 @@ public class ConfRevSSL extends Configuration {
         if (Data == null || Data.length <= 0)
             return null;
 
-        ConfiguracionRevSSL conf;
-
         try {
             ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(Data);
             ObjectInputStream objectInputStream = new ObjectInputStream(byteArrayInputStream) {
@@ -75,8 +73,7 @@ public class ConfRevSSL extends Configuration {
                     return super.resolveClass(desc);
                 }
             };
-            conf = (ConfiguracionRevSSL) objectInputStream.readObject();
-            return conf;
+            return (ConfiguracionRevSSL) objectInputStream.readObject();
         } catch (Exception ex) {
             Log.e("Class not foud", "E " + ex.getMessage());
             ex.printStackTrace();
