@@ -197,11 +197,10 @@ public class MainActivity extends AppCompatActivity {
             long dateDiff = new Date().getTime() - AdsOpenManager.loadedTimeAd;
 
             // The loaded ad is only shown within four hours
-            boolean isLoadedOut = (dateDiff < (1000 * 60 * 60 * 4));
+            boolean isFresh = (dateDiff < (1000 * 60 * 60 * 4));
 
-            // Four hours is 1000*60*60*4 = 14,400,000 ms. Despite its name, isLoadedOut is true
-            // while the ad is still fresh.
-            if(isLoadedOut)
+            // Four hours is 1000*60*60*4 = 14,400,000 ms.
+            if(isFresh)
             {
                 // An ad is shown only once. After showing, the reference is dropped and the
                 // loading flag is cleared so the next fetch can start.

@@ -39,7 +39,7 @@ import ixveto.william.revssl.R;
  */
 public class AlertAds extends AlertDialog.Builder implements AlertInterface {
     private Activity activity;
-    private RewardedAd rewardedAd1;
+    private RewardedAd loadedAd;
     private String key;
     private boolean isAdmob=true;
     private boolean completedSee=false;
@@ -68,7 +68,7 @@ public class AlertAds extends AlertDialog.Builder implements AlertInterface {
                 .addNetworkExtrasBundle(AdColonyAdapter.class, AdColonyBundleBuilder.build())
                 .build();
         // One-shot handoff. The value put is ignored; only its arrival matters.
-        BlockingQueue<Byte> lbdq=new LinkedBlockingQueue<>();
+        BlockingQueue<Byte> loadDone=new LinkedBlockingQueue<>();
         // RewardedAd.load is called from the main thread.
         activity.runOnUiThread(new Runnable() {
             @Override
@@ -80,7 +80,7 @@ public class AlertAds extends AlertDialog.Builder implements AlertInterface {
                                 super.onAdFailedToLoad(loadAdError);
                                 state=STATE.FAIL;
                                 try {
-                                    lbdq.put(((byte) 1));
+                                    loadDone.put(((byte) 1));
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
                                 }
@@ -89,10 +89,10 @@ public class AlertAds extends AlertDialog.Builder implements AlertInterface {
                             @Override
                             public void onAdLoaded(@NonNull RewardedAd rewardedAd) {
                                 super.onAdLoaded(rewardedAd);
-                                 rewardedAd1=rewardedAd;
+                                 loadedAd=rewardedAd;
                                  state= STATE.SUCESS;
                                 try {
-                                    lbdq.put(((byte) 2));
+                                    loadDone.put(((byte) 2));
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
                                 }
@@ -102,7 +102,7 @@ public class AlertAds extends AlertDialog.Builder implements AlertInterface {
         });
         try {
             // Blocks until either callback puts a value, and state is already set by then.
-            lbdq.take();
+            loadDone.take();
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
@@ -119,9 +119,9 @@ public class AlertAds extends AlertDialog.Builder implements AlertInterface {
             dialogProgress.execute();
             return;
         }
-        Log.e("reward",rewardedAd1.getResponseInfo().getMediationAdapterClassName());
+        Log.e("reward",loadedAd.getResponseInfo().getMediationAdapterClassName());
         // Set before show so the dismissal is caught.
-        rewardedAd1.setFullScreenContentCallback(new FullScreenContentCallback(){
+        loadedAd.setFullScreenContentCallback(new FullScreenContentCallback(){
             @Override
             public void onAdDismissedFullScreenContent() {
                 super.onAdDismissedFullScreenContent();
@@ -147,7 +147,7 @@ public class AlertAds extends AlertDialog.Builder implements AlertInterface {
                 super.onAdFailedToShowFullScreenContent(adError);
             }
         });
-        rewardedAd1.show(activity, new OnUserEarnedRewardListener() {
+        loadedAd.show(activity, new OnUserEarnedRewardListener() {
             @Override
             public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
                 completedSee=true;
@@ -155,8 +155,8 @@ public class AlertAds extends AlertDialog.Builder implements AlertInterface {
         });
         // Ads served through AdColony mediation also report through AdColony's own reward
         // listener.
-        if(rewardedAd1.getResponseInfo().getMediationAdapterClassName()!=null){
-            if(rewardedAd1.getResponseInfo().getMediationAdapterClassName().equals("com.jirbo.adcolony.AdColonyAdapter")){
+        if(loadedAd.getResponseInfo().getMediationAdapterClassName()!=null){
+            if(loadedAd.getResponseInfo().getMediationAdapterClassName().equals("com.jirbo.adcolony.AdColonyAdapter")){
                 // Drops any listener left from an earlier ad so that only this one fires.
                 AdColony.removeRewardListener();
                 AdColony.setRewardListener(new AdColonyRewardListener() {

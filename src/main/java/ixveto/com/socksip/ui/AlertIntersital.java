@@ -28,7 +28,7 @@ import ixveto.william.revssl.R;
 public class AlertIntersital extends AdListener implements AlertInterface {
     private String key;
     private Activity ctx;
-    private RewardedInterstitialAd rewardedInterstitialAd1;
+    private RewardedInterstitialAd loadedAd;
     public AlertIntersital(String key, Activity ctx) {
          this.key=key;
          this.ctx=ctx;
@@ -43,7 +43,7 @@ public class AlertIntersital extends AdListener implements AlertInterface {
     public void InBackground() {
         AdRequest adRequest = new AdRequest.Builder().build();
         // Both callbacks put the same value, so state is what tells success from failure.
-        BlockingQueue<Byte> lbdq=new LinkedBlockingQueue<>();
+        BlockingQueue<Byte> loadDone=new LinkedBlockingQueue<>();
         ctx.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -55,7 +55,7 @@ public class AlertIntersital extends AdListener implements AlertInterface {
                                 Log.e("Ads",loadAdError.toString());
                                 state=STATE.FAIL;
                                 try {
-                                    lbdq.put((byte) 1);
+                                    loadDone.put((byte) 1);
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
                                 }
@@ -65,9 +65,9 @@ public class AlertIntersital extends AdListener implements AlertInterface {
                             public void onAdLoaded(@NonNull RewardedInterstitialAd rewardedInterstitialAd) {
                                 super.onAdLoaded(rewardedInterstitialAd);
                                 state=STATE.SUCESS;
-                                rewardedInterstitialAd1=rewardedInterstitialAd;
+                                loadedAd=rewardedInterstitialAd;
                                 try {
-                                    lbdq.put((byte)1);
+                                    loadDone.put((byte)1);
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
                                 }
@@ -77,7 +77,7 @@ public class AlertIntersital extends AdListener implements AlertInterface {
         });
         try {
             // Returns once either callback fires.
-            lbdq.take();
+            loadDone.take();
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
@@ -90,7 +90,7 @@ public class AlertIntersital extends AdListener implements AlertInterface {
             ShowToasMessage("Error cannot load Ad please try again later");
         }else{
             // Registered before show so the dismissal is observed.
-            rewardedInterstitialAd1.setFullScreenContentCallback(new FullScreenContentCallback() {
+            loadedAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                 @Override
                 public void onAdDismissedFullScreenContent() {
                     super.onAdDismissedFullScreenContent();
@@ -106,7 +106,7 @@ public class AlertIntersital extends AdListener implements AlertInterface {
                     }
                 }
             });
-            rewardedInterstitialAd1.show(ctx, new OnUserEarnedRewardListener() {
+            loadedAd.show(ctx, new OnUserEarnedRewardListener() {
                 @Override
                 public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
                     isRewarded=true;

@@ -56,10 +56,10 @@ public class AlertServers extends AlertDialog.Builder implements AlertInterface{
                 // Each entry must be an array of at least four strings. Any shorter entry throws,
                 // and the whole list is dropped with a message.
                 for(int g=0;g<jsonArray.length();g++){
-                    JSONArray jsonArray1=jsonArray.getJSONArray(g);
-                    datas.add(new String[]{jsonArray1.getString(0),jsonArray1.getString(1),jsonArray1.getString(2),jsonArray1.getString(3)});
+                    JSONArray entry=jsonArray.getJSONArray(g);
+                    datas.add(new String[]{entry.getString(0),entry.getString(1),entry.getString(2),entry.getString(3)});
                 }
-                ArrayList<modelServer> modelServers = modelServer.createContactsList(datas,this);
+                ArrayList<modelServer> modelServers = modelServer.createServersList(datas,this);
                 serversAdapter serversAdapter=new serversAdapter(modelServers);
                 recyclerView.setAdapter(serversAdapter);
                 recyclerView.setLayoutManager(new LinearLayoutManager(ctx));

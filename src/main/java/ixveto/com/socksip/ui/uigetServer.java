@@ -53,20 +53,20 @@ public class uigetServer implements AlertInterface {
         }else{
             try {
                 String ip=ja.getString(0);String  password=ja.getString(1);
-                ConfiguracionRevSSL Serr=MainActivity.confRevSSL.serConfRevSSL;
+                ConfiguracionRevSSL conf=MainActivity.confRevSSL.serConfRevSSL;
                 // Any lock flag leaves the saved config untouched.
-                if(!Serr.LockALL&&!Serr.LockPassword&&!Serr.LockServer&&!Serr.startWithHWID){
-                    String[] split = MainActivity.confRevSSL.serConfRevSSL.MServer.split(":");
+                if(!conf.LockALL&&!conf.LockPassword&&!conf.LockServer&&!conf.startWithHWID){
+                    String[] msplit = MainActivity.confRevSSL.serConfRevSSL.MServer.split(":");
                     String mserver;
-                    if(split.length>=2){
-                        mserver=ip+":"+split[1];
+                    if(msplit.length>=2){
+                        mserver=ip+":"+msplit[1];
                     }else{
                         mserver=ip+":80";
                     }
-                    String[] split12 = MainActivity.confRevSSL.serConfRevSSL.DServer.split(":");
+                    String[] dsplit = MainActivity.confRevSSL.serConfRevSSL.DServer.split(":");
                     String dserver;
-                    if(split12.length>=2){
-                        dserver=ip+":"+split12[1];
+                    if(dsplit.length>=2){
+                        dserver=ip+":"+dsplit[1];
                     }else{
                         dserver=ip+":80";
                     }

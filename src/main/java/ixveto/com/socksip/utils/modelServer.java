@@ -43,12 +43,12 @@ public class modelServer {
      * @param _has the dialog that owns the servers
      * @return the list of models
      */
-    public static ArrayList<modelServer> createContactsList(ArrayList<String[]> _list, AlertServers _has)
+    public static ArrayList<modelServer> createServersList(ArrayList<String[]> _list, AlertServers _has)
     {
         /**
          * First create a empty ArrayList
          */
-        ArrayList<modelServer> contacts = new ArrayList<>();
+        ArrayList<modelServer> servers = new ArrayList<>();
 
         /**
          * Now Parsed the received ArrayList
@@ -61,21 +61,21 @@ public class modelServer {
             /**
              * Create a model
              */
-            modelServer modelxd = new modelServer(parsed[0], parsed[1], parsed[2], parsed[3]);
+            modelServer model = new modelServer(parsed[0], parsed[1], parsed[2], parsed[3]);
 
             /**
              * Settings the Context
              */
-            modelxd.SetContext(_has);
+            model.SetContext(_has);
 
             /**
              * Insert into the ArrayList
              */
-            contacts.add(modelxd);
+            servers.add(model);
 
         }
 
         // An empty input gives an empty list, and every model shares the same owner.
-        return contacts;
+        return servers;
     }
 }

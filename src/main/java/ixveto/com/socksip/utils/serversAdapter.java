@@ -43,13 +43,13 @@ public class serversAdapter extends RecyclerView.Adapter<serversAdapter.ViewHold
 
     }
 
-    private List<modelServer> mContacts;
+    private List<modelServer> mServers;
     // One image loader for every row and list, so its threads and cache are made only once.
     private static Picasso picasso;
 
-    public serversAdapter(List<modelServer> mContacts)
+    public serversAdapter(List<modelServer> mServers)
     {
-        this.mContacts = mContacts;
+        this.mServers = mServers;
     }
 
     @Override
@@ -70,7 +70,7 @@ public class serversAdapter extends RecyclerView.Adapter<serversAdapter.ViewHold
     {
         // Every model must have alertServers set through SetContext; a null owner throws on the
         // image load below.
-        final modelServer modelS = mContacts.get(position);
+        final modelServer modelS = mServers.get(position);
 
         /**
          * Filling the layout data
@@ -108,7 +108,7 @@ public class serversAdapter extends RecyclerView.Adapter<serversAdapter.ViewHold
     public int getItemCount()
     {
         // The count follows the live list, so it changes with the list.
-        return mContacts.size();
+        return mServers.size();
     }
 
 }

@@ -159,8 +159,8 @@ public class general extends Fragment implements View.OnClickListener {
      * them. The mode spinner is disabled while connected, so STOP ends the service that was started.
      */
     private void setestado(status newstatus) {
-        LinearLayout[] context={basic.viewBasic,rmulti.viewRmulti,rdirect.viewRdirect};
-        for (LinearLayout local : context) {
+        LinearLayout[] paginas={basic.viewBasic,rmulti.viewRmulti,rdirect.viewRdirect};
+        for (LinearLayout local : paginas) {
 
             for (int i = 0; i < local.getChildCount(); i++) {
                 View child = local.getChildAt(i);

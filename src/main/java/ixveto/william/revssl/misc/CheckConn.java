@@ -147,20 +147,20 @@ public class CheckConn extends AsyncTask {
      * there is no ':' or a DNS lookup fails.
      */
     private SocketAddress GetIP(String Destine) {
-        String[] tapi = Destine.split(":");
-        if(tapi.length<2){
+        String[] partes = Destine.split(":");
+        if(partes.length<2){
             return null;
         }
         try{
-            // A dotted quad anywhere in the string skips DNS and keeps tapi[0] as written.
+            // A dotted quad anywhere in the string skips DNS and keeps partes[0] as written.
             Matcher matcher = Pattern.compile("[0-9]+\\.[0-9]+\\.[0-9]+\\.[0-9]+").matcher(Destine);
             boolean isIp = matcher.find();
             if(isIp) {
-                return InetSocketAddress.createUnresolved(tapi[0], 80);
+                return InetSocketAddress.createUnresolved(partes[0], 80);
             }
             InetAddress addr;
             try {
-                addr = InetAddress.getByName(tapi[0]);
+                addr = InetAddress.getByName(partes[0]);
             } catch (UnknownHostException e) {
                 return null;
             }

@@ -34,17 +34,17 @@ public class adsmanager {
     private AdView mAdView;
     private static boolean isLoading;
     private InterstitialAd mInterstitialAd;
-    private Activity actividad2;
+    private Activity actividad;
     private View mirador;
 
     public adsmanager(Context con, final Activity actividad) {
-        this.actividad2 = actividad;
+        this.actividad = actividad;
         this.ctx = con;
     }
     public adsmanager(Context con, View mirador, Activity act) {
         this.ctx = con;
         this.mirador = mirador;
-        this.actividad2=act;
+        this.actividad=act;
     }
     public void CargarAdview(){
        MostrarAdview();
@@ -86,10 +86,10 @@ public class adsmanager {
         });
 
 
-        LinearLayout cosico = mirador.findViewById(R.id.adsense);
-        if (cosico != null) {
+        LinearLayout contenedor = mirador.findViewById(R.id.adsense);
+        if (contenedor != null) {
             // Comprobar si la vista existe
-            cosico.addView(mAdView);
+            contenedor.addView(mAdView);
             AdRequest adRequest = new  AdRequest.Builder()
                     .addNetworkExtrasBundle(AdColonyAdapter.class, AdColonyBundleBuilder.build())
                     .addNetworkExtrasBundle(ApplovinAdapter.class,extras)

@@ -62,9 +62,9 @@ public class dialogo {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                int lcon = 0;
+                int versionActual = 0;
                 try {
-                    lcon = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0).versionCode;
+                    versionActual = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0).versionCode;
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
                 } catch (Exception s) {
@@ -72,8 +72,8 @@ public class dialogo {
                 }
                 HttpsURLConnection con = null;
                 try {
-                    URL linkil = new URL("https://updates.example/update.php?revi=true");
-                    con = (HttpsURLConnection) linkil.openConnection();
+                    URL url = new URL("https://updates.example/update.php?revi=true");
+                    con = (HttpsURLConnection) url.openConnection();
                     con.setRequestProperty("User-Agent", "Go-http-client/2.0");
                     ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                     byte[] buffer = new byte[2048];
@@ -87,12 +87,12 @@ public class dialogo {
                     }
                     inputStream.close();
                     // Respuesta: [mensaje, enlace, versionCode]
-                    String veer = byteArrayOutputStream.toString();
-                    JSONArray js = new JSONArray(veer);
-                    int vcg = js.getInt(2);
+                    String respuesta = byteArrayOutputStream.toString();
+                    JSONArray js = new JSONArray(respuesta);
+                    int versionNueva = js.getInt(2);
                     String mensaje = js.getString(0);
                     String link = js.getString(1);
-                    if (vcg > lcon) {
+                    if (versionNueva > versionActual) {
                             activad.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

@@ -277,10 +277,10 @@ public class DirectVPN extends VpnService {
             }
         }
 
-        for (NetworkSpace.ipAddress excludedRoute : NS.getPositiveIPList()) {
+        for (NetworkSpace.ipAddress route : NS.getPositiveIPList()) {
             // A route that fails is logged and skipped; the remaining routes are still added.
             try {
-                builder.addRoute(excludedRoute.getIPv4Address(), excludedRoute.networkMask);
+                builder.addRoute(route.getIPv4Address(), route.networkMask);
             } catch (Exception e) {
                 Log.e("Rutas", e.getMessage());
             }
