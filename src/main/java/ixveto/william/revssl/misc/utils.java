@@ -9,7 +9,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.ArrayList;
+import java.util.List;
 
 import ixveto.william.revssl.MainActivity;
 import ixveto.william.revssl.utils.ConfRevSSL;
@@ -79,7 +79,7 @@ public class utils {
 
     }
 
-    public static void RunTun2Socks(Context ctx,ArrayList<String> cmd) throws IOException, InterruptedException {
+    public static void RunTun2Socks(Context ctx,List<String> cmd) throws IOException, InterruptedException {
         p = new ProcessBuilder(cmd).directory(ctx.getFilesDir());
         proceso = p.start();
 

@@ -79,7 +79,7 @@ public class MultiUsos implements Runnable {
         }).start();
 
 
-        ArrayList<String> cmd = new ArrayList<>();
+        List<String> cmd = new ArrayList<>();
         cmd.add(utils.Tun2SocksPath);
         cmd.add("--netif-ipaddr");
         cmd.add("172.16.0.1");
